@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 /**
  * Writes a log file framed with asterisk lines. Each run starts with an empty file.
  */
-public class ClientLogManager{
+public class ClientLogManager implements IClientLogger {
 	// FIELDS
 	private File file;
 	private PrintWriter printWriter;
@@ -117,6 +117,29 @@ public class ClientLogManager{
 		printWriter.println(text);
 	}
 	
+	/**
+	 * Prints the header framed as a header, then the text in the body, labelled with its type.
+	 */
+	public void WriteOutput(String header, String bodyType, String text) {
+		println(HEADER, header);
+		println(bodyType + ": " + text);
+	}
+
+	public void WriteOutput(String text) {
+		println(text);
+	}
+
+	public void WriteException(Exception ex) {
+		printex(ex);
+	}
+
+	/**
+	 * @return the path of the log file
+	 */
+	public String getDebugTrace() {
+		return file.getAbsolutePath();
+	}
+
 	/**
 	 * Method to retrieve the ClientLogger PrintWriter
 	 * @return printWriter

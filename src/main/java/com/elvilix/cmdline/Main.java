@@ -140,7 +140,7 @@ public class Main {
 		if (args != null && args.length > 0) {
 			for (int i=0; i < args.length; i++) {
 				if (args[i] != null) {
-					// Only a match past position 0 counts. "-DOPENMAKE_SERVER=..." is found, but
+					// Only a match past position 0 counts. "-DELVILIX_SERVER=..." is found, but
 					// an argument starting with "ELVILIX_SERVER" is not. The first matching
 					// argument wins.
 					if (args[i].indexOf(SERVER_ENV) > 0) {

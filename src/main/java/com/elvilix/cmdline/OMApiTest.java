@@ -44,7 +44,7 @@ public class OMApiTest extends Object {
 		mbApiTest.getAllJobNames();
 		mbApiTest.getBuildJob();
 		mbApiTest.setBuildJob();
-		mbApiTest.executeBuildJob("");
+		mbApiTest.executeBuildJob("TEST PRIVATE BUILD JOB");
     } // main()
     
     public void setupOMClient() {
@@ -73,9 +73,8 @@ public class OMApiTest extends Object {
     	} catch (ServerInterfaceException sie) {
 			System.out.println("Error while connecting to the server: " + sie.getMessage());
 			System.out.println("Exiting MB_API_TEST.");
-			// A connection failure is the one step that ends the run, and it still exits with
-			// status 0.
-			System.exit(0);
+			// A connection failure is the one step that ends the run, with a nonzero status.
+			System.exit(1);
     	} // try
     } // connectServer
     
@@ -249,7 +248,7 @@ public class OMApiTest extends Object {
     		buildJob.setName("TEST PUBLIC BUILD JOB");
 			buildJob.setOwner(omClient.getUser());
 			buildJob.setPublicBuild("y");
-	    	omClient.setPrivateBuildJob(buildJob);
+	    	omClient.setPublicBuildJob(buildJob);
     		System.out.println("Set Build Job: " + buildJob.getName() + " successful.");
     	} catch (ServerInterfaceException sie) {
     		System.out.println("Error setting Build Job: " + buildJob.getName() + ". " + sie.getMessage());    		

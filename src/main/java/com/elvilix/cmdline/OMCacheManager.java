@@ -16,7 +16,7 @@ import java.util.Vector;
  * 2) Locate the specified libraries in the ELVILIX_HOME bin directory and return their URLs.
  */
 public class OMCacheManager {
-	private static Hashtable properties;
+	static Hashtable properties;
 	
 	/** Name of the Server environment variable for retrieving it from the default environment */
 	public static final String ELVILIX_SERVER  = "ELVILIX_SERVER";
@@ -98,7 +98,7 @@ public class OMCacheManager {
 			return false;
 	} // isWindows()
 
-	private static void loadIniFile(String env) {
+	static void loadIniFile(String env) {
 		String sMETHOD_NAME = "loadIniFile";
 
 		String ini = env + "/" + INI_FILE;
@@ -149,7 +149,7 @@ public class OMCacheManager {
 		} // try
 	} // loadIniFile()
 
-	private static String getUserHome() {
+	static String getUserHome() {
 		if (userHome == null) {
 			File userhomeDIR;
 			if (getPlatform() == WINDOWS)
@@ -174,8 +174,11 @@ public class OMCacheManager {
 			loadIniFile(getUserHome());
 		} // if
 
-		// properties is null when the file is missing, unreadable or fails to read, and get then
-		// throws NullPointerException. A missing ELVILIX_HOME gives the path "null/bin/".
+		// properties is null when the file is missing, unreadable or fails to read: no library is
+		// found then. A missing ELVILIX_HOME gives the path "null/bin/".
+		if (properties == null) {
+			return null;
+		} // if
 		CacheDir = (String)properties.get("ELVILIX_HOME") + "/bin/";
 		f = new File(CacheDir + jarFile);
 		// Only an existing regular file yields a URL; otherwise null is returned.
