@@ -31,8 +31,4 @@ public class Task implements Serializable {
 	public Hashtable getEnvironment() {
 		return environment;
 	}
-
-	public void setEnvironment(Hashtable hEnvironment) {
-		environment = hEnvironment;
-	}
 } // class Task
