@@ -13,6 +13,8 @@ import com.elvilix.integration.ServerInterfaceException;
  * printed without stopping the run.
  */
 public class OMApiTest extends Object {
+	/** The KB server's servlet path, in place of the last part of the ELVILIX_SERVER address */
+	static final String KB_SERVLET_PATH = "/soap/servlet/openmakeserver";
 	ProjectManager oProjectManager = null;
 	OMClient omClient = null;
 	Object[] oProjects = null;
@@ -59,7 +61,7 @@ public class OMApiTest extends Object {
 		omClient.setHTMLServer(sHTMLAddress);
 		System.out.println("Set OMClient.HTMLServer to: " + sHTMLAddress);
 		int index = sHTMLAddress.lastIndexOf('/');
-        sKBAddress = sHTMLAddress.substring(0,index) + "/soap/servlet/openmakeserver";
+        sKBAddress = sHTMLAddress.substring(0,index) + KB_SERVLET_PATH;
         omClient.setKBAddress(sKBAddress);
         System.out.println("Set OMClient.KBAddress to: " + sKBAddress);
 

@@ -122,7 +122,7 @@ public class OMCmdLine {
 		omClient = new OMClient();
 		omClient.setHTMLServer(sServer);
 		int index = sServer.lastIndexOf('/');
-		omClient.setKBAddress(sServer.substring(0, index) + "/soap/servlet/openmakeserver");
+		omClient.setKBAddress(sServer.substring(0, index) + OMApiTest.KB_SERVLET_PATH);
 		omClient.connect();
 		omClient.setUser(System.getProperty("user.name"));
 		logger.WriteOutput("Connected to " + sServer + " as " + omClient.getUser());

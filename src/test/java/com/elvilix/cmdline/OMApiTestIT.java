@@ -40,7 +40,7 @@ public class OMApiTestIT extends CmdLineTestBase {
 	@Test
 	public void testUnknownJob() throws Exception {
 		OMClient omClient = new OMClient();
-		omClient.setKBAddress(sServer.replace("/elvilix", "/soap/servlet/openmakeserver"));
+		omClient.setKBAddress(sServer.replace("/elvilix", OMApiTest.KB_SERVLET_PATH));
 		omClient.connect();
 		omClient.setUser("TESTUSER");
 		try {
