@@ -144,6 +144,10 @@ public class Main {
 					// an argument starting with "ELVILIX_SERVER" is not. The first matching
 					// argument wins.
 					if (args[i].indexOf(SERVER_ENV) > 0) {
+						if (args[i].indexOf(SERVER_ENV+"=http") < 0 || args[i].indexOf("/elvilix") < 0) {
+							Exit("The server argument needs the form -D" + SERVER_ENV +
+								"=http://<host>:<port>/elvilix: " + args[i], RC_INVALID_PARAMS);
+						} // if
 						sENVTmp = args[i].substring(args[i].indexOf(SERVER_ENV+"=http"),args[i].indexOf("/elvilix"));
 						sServer = sENVTmp.substring(sENVTmp.indexOf("http")) + "/elvilix";
 						return sServer;

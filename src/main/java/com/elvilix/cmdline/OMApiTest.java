@@ -57,6 +57,11 @@ public class OMApiTest extends Object {
 		
 		omFileManager = omClient.getFileManager();
 		sHTMLAddress = omFileManager.getEnv("ELVILIX_SERVER");
+		if (sHTMLAddress == null || sHTMLAddress.lastIndexOf('/') < 0) {
+			System.out.println("Set ELVILIX_SERVER to the server's address, such as http://<host>:<port>/elvilix.");
+			System.out.println("Exiting MB_API_TEST.");
+			System.exit(1);
+		} // if
 		// Set the OMClient.HTMLServer to the ELVILIX_SERVER location.
 		omClient.setHTMLServer(sHTMLAddress);
 		System.out.println("Set OMClient.HTMLServer to: " + sHTMLAddress);
@@ -75,7 +80,7 @@ public class OMApiTest extends Object {
     	} catch (ServerInterfaceException sie) {
 			System.out.println("Error while connecting to the server: " + sie.getMessage());
 			System.out.println("Exiting MB_API_TEST.");
-			// A connection failure is the one step that ends the run, with a nonzero status.
+			// A connection failure ends the run, with a nonzero status, as a missing server address does.
 			System.exit(1);
     	} // try
     } // connectServer
