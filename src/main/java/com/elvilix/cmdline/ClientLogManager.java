@@ -49,9 +49,9 @@ public class ClientLogManager implements IClientLogger {
 				// Any old log was deleted just above, so opening in append mode still starts each
 				// run with an empty file.
 				FileOutputStream fos = new FileOutputStream(fileName, true);
-				OutputStreamWriter isr = new OutputStreamWriter(fos);
+				OutputStreamWriter osw = new OutputStreamWriter(fos);
 				// Autoflush is on, so every println reaches the file at once.
-				this.printWriter = new PrintWriter(new BufferedWriter(isr), true);
+				this.printWriter = new PrintWriter(new BufferedWriter(osw), true);
 
 			} catch (IOException e) {
 				System.out.println("Error constructing the log writers: IOException. " + e.getMessage());

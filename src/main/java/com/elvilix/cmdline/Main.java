@@ -165,10 +165,10 @@ public class Main {
   		return sServer;
 	} // getServer()
 	
-	static void Exit(String sMsg, boolean bPint, int iRetCode) {
+	static void Exit(String sMsg, boolean bPrint, int iRetCode) {
 		System.out.println("\n\n" + sMsg);
-		// With bPint set, the usage text follows the message.
-		if (bPint) {
+		// With bPrint set, the usage text follows the message.
+		if (bPrint) {
 			PrintUsage();
 		}
 		Exit("", iRetCode);
