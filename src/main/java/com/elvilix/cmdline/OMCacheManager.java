@@ -179,7 +179,7 @@ public class OMCacheManager {
 		if (properties == null) {
 			return null;
 		} // if
-		CacheDir = (String)properties.get("ELVILIX_HOME") + "/bin/";
+		CacheDir = properties.get(OM_HOME) + "/bin/";
 		f = new File(CacheDir + jarFile);
 		// Only an existing regular file yields a URL; otherwise null is returned.
 		if (f.isFile()) {
